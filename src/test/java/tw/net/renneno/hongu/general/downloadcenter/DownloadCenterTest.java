@@ -67,7 +67,7 @@ public class DownloadCenterTest {
     @Test
     public void storageFiguresOfTheDownloadRoot() throws Exception {
         SpaceManager manager = SpaceManager.getManger(RuntimeEnvironment.getApplication());
-        File root = new File(manager.getDownloadPath());
+        File root = new File(DownloadManager.downloadTargetDirectory);
         Common.getInstance().deleteRecursive(root);
         new File(root, "course/unit").mkdirs();
         Files.write(new File(root, "course/unit/a.mp4").toPath(), new byte[300]);
