@@ -158,7 +158,8 @@ public class Common {
 	        String DeviceUid = GlobalVar.getString("deviceuid", "");
 			StringBuilder sb = new StringBuilder(DeviceUid);  
 			DeviceUid = sb.reverse().toString();			
-	        String md5DeviceUid = doMD5toString(DeviceUid).substring(DeviceUid.length() - 16, DeviceUid.length());					
+	        String md5DeviceUid = doMD5toString(DeviceUid);
+	        md5DeviceUid = md5DeviceUid.substring(md5DeviceUid.length() - 16, md5DeviceUid.length());
 			SecretKeySpec key = new SecretKeySpec(md5DeviceUid.getBytes(), "AES"); 		 		      
 	       	IvParameterSpec ivSpec = new IvParameterSpec(new byte[]{0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15});                						
 		    Cipher cipher_128 = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -186,7 +187,7 @@ public class Common {
         {
             fis = new FileInputStream(new File(filePath));
             cis = new CipherInputStream(fis, cipher);
-            fos = new FileOutputStream(new File(filePath.replace(".enc", "")));
+            fos = new FileOutputStream(new File(filePath.replaceAll("(?i)\\.enc$", "")));
             byte[] b = new byte[32768];
             int i = cis.read(b);
             while (i != -1)

@@ -62,12 +62,18 @@ public class CommonTest {
         Files.write(new File(root, "a.pdf.enc").toPath(), encrypt(first));
         Files.write(new File(sub, "b.mp4.enc").toPath(), encrypt(second));
         Files.write(new File(root, "note.txt").toPath(), first);
+        Files.write(new File(root, "c.PDF.ENC").toPath(), encrypt(first));
 
         Common.getInstance().decryptAllFile(activity, root.getPath());
 
         assertArrayEquals(first, Files.readAllBytes(new File(root, "a.pdf").toPath()));
         assertArrayEquals(second, Files.readAllBytes(new File(sub, "b.mp4").toPath()));
-        assertEquals(4, root.list().length); // a.pdf.enc, a.pdf, note.txt untouched, course
+        assertArrayEquals(first, Files.readAllBytes(new File(root, "c.PDF").toPath()));
+        assertEquals(6, root.list().length); // both .enc files, a.pdf, c.PDF, note.txt untouched, course
+
+        // With no saved device id the key is still made; the wrong key's failure is only logged.
+        activity.getSharedPreferences("Preference", 0).edit().remove("deviceuid").commit();
+        Common.getInstance().decryptFile(new File(sub, "b.mp4.enc").getPath());
     }
 
     @Test

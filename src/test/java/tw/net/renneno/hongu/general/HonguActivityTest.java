@@ -58,6 +58,16 @@ public class HonguActivityTest {
     }
 
     @Test
+    public void shortLinksPassNullsAndLinksWithoutAMarkerDoNotJump() {
+        assertEquals("javascript:HonguLib.UrlCourseJump.jumpCoursePage(12,null,null,null);",
+                shadowOf(startAndLoad("https://example.org/course/12")).getLastLoadedUrl());
+        assertEquals("javascript:HonguLib.UrlCourseJump.jumpProgramPage(7,null);",
+                shadowOf(startAndLoad("https://example.org/program/7")).getLastLoadedUrl());
+        assertEquals(LAUNCH_PAGE, shadowOf(startAndLoad("https://example.org/courses?id=5")).getLastLoadedUrl());
+        assertEquals(LAUNCH_PAGE, shadowOf(startAndLoad("https://example.org/news/1")).getLastLoadedUrl());
+    }
+
+    @Test
     public void noLinkLoadsNothingAfterTheLaunchPage() {
         assertEquals(LAUNCH_PAGE, shadowOf(startAndLoad(null)).getLastLoadedUrl());
     }

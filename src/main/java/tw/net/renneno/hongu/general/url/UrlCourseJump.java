@@ -1,5 +1,7 @@
 package tw.net.renneno.hongu.general.url;
 
+import java.util.Arrays;
+
 import org.apache.cordova.CordovaWebView;
 
 /**
@@ -31,19 +33,19 @@ public class UrlCourseJump {
     public UrlCourseJump(String url) {
         // 是否有效網址
         if (url != null) {
-            // Any URL containing "course" takes this branch; every other non-null URL is treated
+            // Any URL containing "course/" takes this branch; every other non-null URL is treated
             // as a program URL.
-            if (url.contains("course")) {
+            if (url.contains("course/")) {
                 // 課程網址
                 searchText = "course/";
                 // 抽取所需文字
                 int startIdx = url.indexOf(searchText) + searchText.length();
                 int endIdx = url.length();
                 // Keeps the text after the first "course/", so ".../course/12/ab/3/x" yields the
-                // segments 12, ab, 3, x.
+                // segments 12, ab, 3, x; missing segments are null.
                 String cutUrl = url.substring(startIdx, endIdx);
                 // 切割網址
-                parameterArray = cutUrl.split("/");
+                parameterArray = Arrays.copyOf(cutUrl.split("/"), 4);
             } else {
                 // 教育學程網址
                 searchText = "program/";
@@ -52,10 +54,10 @@ public class UrlCourseJump {
                 int endIdx = url.length();
                 String cutUrl = url.substring(startIdx, endIdx);
                 // 切割網址
-                parameterArray = cutUrl.split("/");
+                parameterArray = Arrays.copyOf(cutUrl.split("/"), 2);
             }
-            // 成功取得網址了
-            fromUrl = true;
+            // 成功取得網址了（含課程或教育學程標記）
+            fromUrl = url.contains(searchText);
         }
     }
 
@@ -65,7 +67,7 @@ public class UrlCourseJump {
      * @param appView WebView
      */
     public void useCourseJump(CordovaWebView appView) {
-        // A null URL leaves fromUrl false, so nothing is loaded.
+        // A null URL, or one without its marker, leaves fromUrl false, so nothing is loaded.
         if (fromUrl) {
             if (searchText.equals("course/")) {
                 // 課程跳轉

@@ -60,8 +60,9 @@ public class ListFileHandler{
         ArrayMap<String, ArrayMap<String, String>> arrayMapList = new ArrayMap<>();
         File TargetFile = new File(path);
         if(!TargetFile.exists()) return arrayMapList;
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(TargetFile);
+            fileInputStream = new FileInputStream(TargetFile);
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
             BufferedReader buf = new BufferedReader(inputStreamReader);
             String line = buf.readLine();
@@ -82,13 +83,14 @@ public class ListFileHandler{
                     arrayMapList.put(keys, arrayMap);
                 }
             }
-            fileInputStream.close();
             buf.close();
 
         } catch (NullPointerException e) {
             throw new IOException("NullPointerException");
         } catch (IOException | JSONException e) {
             throw e;
+        } finally {
+            if(fileInputStream != null) fileInputStream.close();
         }
         return arrayMapList;
     }
