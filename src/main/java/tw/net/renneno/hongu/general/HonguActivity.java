@@ -28,7 +28,7 @@ public class HonguActivity extends CordovaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        DownloadManager.downloadTargetDirectory = SpaceManager.getManger(this).getDownloadPath();
+        DownloadManager.downloadTargetDirectory = SpaceManager.getManager(this).getDownloadPath();
         urlCourseJump = new UrlCourseJump(getIntent().getDataString());
         loadUrl(launchUrl);
     }

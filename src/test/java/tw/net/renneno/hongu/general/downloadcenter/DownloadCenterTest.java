@@ -66,7 +66,7 @@ public class DownloadCenterTest {
 
     @Test
     public void storageFiguresOfTheDownloadRoot() throws Exception {
-        SpaceManager manager = SpaceManager.getManger(RuntimeEnvironment.getApplication());
+        SpaceManager manager = SpaceManager.getManager(RuntimeEnvironment.getApplication());
         File root = new File(DownloadManager.downloadTargetDirectory);
         Common.getInstance().deleteRecursive(root);
         new File(root, "course/unit").mkdirs();

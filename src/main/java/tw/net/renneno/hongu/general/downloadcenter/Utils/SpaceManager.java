@@ -11,17 +11,17 @@ import java.io.IOException;
 public class SpaceManager {
     private static Context context;
     private String localPath;
-    private static SpaceManager manger;
+    private static SpaceManager manager;
 
     /**
      * Only the first caller's context is kept. localPath is resolved once at construction and
      * never refreshed.
      */
-    public static SpaceManager getManger(Context contexts){
-        if(manger == null){
-            manger = new SpaceManager(contexts);
+    public static SpaceManager getManager(Context contexts){
+        if(manager == null){
+            manager = new SpaceManager(contexts);
         }
-        return manger;
+        return manager;
     }
 
     private SpaceManager(Context contexts){
@@ -35,10 +35,10 @@ public class SpaceManager {
         StatFs sf = new StatFs(localPath);
         // From API 18 the long getters are used. On older versions the int values are multiplied
         // as doubles to avoid overflow: 2,097,152 blocks × 4096 bytes is 8 GiB, beyond int range.
-        if(Build.VERSION.SDK_INT>=18) {
-            SDCardSize = (double)sf.getBlockCountLong() * (double)sf.getBlockSizeLong();
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            SDCardSize = (double)sf.getBlockCountLong() * sf.getBlockSizeLong();
         } else {
-            SDCardSize = (double)sf.getBlockCount() * (double)sf.getBlockSize();
+            SDCardSize = (double)sf.getBlockCount() * sf.getBlockSize();
         }
         return SDCardSize;
     }
@@ -47,17 +47,16 @@ public class SpaceManager {
      * Sums the sizes of the files under localPath, not the space used on the whole volume.
      */
     public double getUsageSpace(){
-        double availableBytes = getFileLength(new File(localPath));
-        return availableBytes;
+        return getFileLength(new File(localPath));
     }
 
     public double getRemainderSpace(){
         double SDAvailSize = 0;
-        StatFs sf1 = new StatFs(localPath);
-        if(Build.VERSION.SDK_INT>=18) {
-            SDAvailSize = (double)sf1.getAvailableBlocksLong() * (double)sf1.getBlockSizeLong();
+        StatFs sf = new StatFs(localPath);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            SDAvailSize = (double)sf.getAvailableBlocksLong() * sf.getBlockSizeLong();
         } else {
-            SDAvailSize = (double)sf1.getAvailableBlocks() * (double)sf1.getBlockSize();
+            SDAvailSize = (double)sf.getAvailableBlocks() * sf.getBlockSize();
         }
         return SDAvailSize;
     }
@@ -94,7 +93,7 @@ public class SpaceManager {
             }
             // Prefers the second external files directory when one exists and is available.
             // Otherwise it uses the first.
-            if(Build.VERSION.SDK_INT>=19) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                File[] dirs = context.getExternalFilesDirs(null);
                 if (dirs.length > 1) {
                     if (dirs[1] != null) {
