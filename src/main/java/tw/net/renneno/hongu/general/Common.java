@@ -154,7 +154,7 @@ public class Common {
 	
 	public void decryptFile(String filePath) {
 		try {
-			SharedPreferences GlobalVar = HonguActivity.getInstance().getSharedPreferences("Preference", 0);
+			SharedPreferences GlobalVar = HonguActivity.getInstance().getSharedPreferences("Preference", Context.MODE_PRIVATE);
 	        String DeviceUid = GlobalVar.getString("deviceuid", "");
 			StringBuilder sb = new StringBuilder(DeviceUid);  
 			DeviceUid = sb.reverse().toString();			

@@ -1,5 +1,6 @@
 package tw.net.renneno.hongu.general;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,7 +41,7 @@ public class DeviceManager {
       deviceInfo.put("pushsound", "ON");
       deviceInfo.put("environment", "PRODUCTION");
 
-      SharedPreferences GlobalVar = HonguActivity.getInstance().getSharedPreferences("Preference", 0);
+      SharedPreferences GlobalVar = HonguActivity.getInstance().getSharedPreferences("Preference", Context.MODE_PRIVATE);
       GlobalVar.edit().putString("deviceuid", android_id).commit();
     }
     catch (Exception e) {

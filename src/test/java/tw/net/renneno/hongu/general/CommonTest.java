@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.provider.Settings;
 
 import java.io.File;
@@ -47,12 +48,12 @@ public class CommonTest {
         assertEquals("Hongu", info.getString("appname"));
         assertEquals("1.0.0", info.getString("appversion"));
         assertEquals(DEVICE_UID, info.getString("deviceuid"));
-        assertEquals(DEVICE_UID, activity.getSharedPreferences("Preference", 0).getString("deviceuid", ""));
+        assertEquals(DEVICE_UID, activity.getSharedPreferences("Preference", Context.MODE_PRIVATE).getString("deviceuid", ""));
     }
 
     @Test
     public void decryptAllFileDecryptsEveryEncFileInNestedFolders() throws Exception {
-        activity.getSharedPreferences("Preference", 0).edit().putString("deviceuid", DEVICE_UID).commit();
+        activity.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putString("deviceuid", DEVICE_UID).commit();
         File root = folder.newFolder("download");
         File sub = new File(root, "course/unit");
         sub.mkdirs();
@@ -72,7 +73,7 @@ public class CommonTest {
         assertEquals(6, root.list().length); // both .enc files, a.pdf, c.PDF, note.txt untouched, course
 
         // With no saved device id the key is still made; the wrong key's failure is only logged.
-        activity.getSharedPreferences("Preference", 0).edit().remove("deviceuid").commit();
+        activity.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().remove("deviceuid").commit();
         Common.getInstance().decryptFile(new File(sub, "b.mp4.enc").getPath());
     }
 
