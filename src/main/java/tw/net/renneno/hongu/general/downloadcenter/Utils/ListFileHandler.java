@@ -40,8 +40,6 @@ public class ListFileHandler{
             arrayMapList = JSONHandler.JSONArrayToMapList(line != null?new JSONArray(line):new JSONArray());
             buf.close();
 
-        } catch (IOException | JSONException | NullPointerException e) {
-            throw e;
         } finally {
             if(fileInputStream != null) try {
                 fileInputStream.close();
@@ -57,9 +55,9 @@ public class ListFileHandler{
      * other values are skipped, and a missing file gives an empty map.
      */
     public synchronized ArrayMap<String,ArrayMap<String,String>> readMapFromFile(String path) throws IOException, JSONException {
-        ArrayMap<String, ArrayMap<String, String>> arrayMapList = new ArrayMap<>();
+        ArrayMap<String, ArrayMap<String, String>> arrayMapMap = new ArrayMap<>();
         File TargetFile = new File(path);
-        if(!TargetFile.exists()) return arrayMapList;
+        if(!TargetFile.exists()) return arrayMapMap;
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(TargetFile);
@@ -67,32 +65,30 @@ public class ListFileHandler{
             BufferedReader buf = new BufferedReader(inputStreamReader);
             String line = buf.readLine();
             JSONObject MapJSONObject = new JSONObject(line);
-            Iterator<String> MapValue = MapJSONObject.keys();
-            while (MapValue.hasNext()) {
-                String keys = MapValue.next();
+            Iterator<String> MapKeys = MapJSONObject.keys();
+            while (MapKeys.hasNext()) {
+                String key = MapKeys.next();
                 ArrayMap<String,String> arrayMap = new ArrayMap<>();
-                if(MapJSONObject.get(keys) instanceof JSONObject){
-                    JSONObject JSONMapElement = (JSONObject) MapJSONObject.get(keys);
-                    Iterator<String> MapElementValue = JSONMapElement.keys();
-                    while (MapElementValue.hasNext()) {
-                        String element = MapElementValue.next();
+                if(MapJSONObject.get(key) instanceof JSONObject){
+                    JSONObject JSONMapElement = MapJSONObject.getJSONObject(key);
+                    Iterator<String> MapElementKeys = JSONMapElement.keys();
+                    while (MapElementKeys.hasNext()) {
+                        String element = MapElementKeys.next();
                         // getString turns nested values into strings, so every field comes back as
                         // a String.
                         arrayMap.put(element, JSONMapElement.getString(element));
                     }
-                    arrayMapList.put(keys, arrayMap);
+                    arrayMapMap.put(key, arrayMap);
                 }
             }
             buf.close();
 
         } catch (NullPointerException e) {
             throw new IOException("NullPointerException");
-        } catch (IOException | JSONException e) {
-            throw e;
         } finally {
             if(fileInputStream != null) fileInputStream.close();
         }
-        return arrayMapList;
+        return arrayMapMap;
     }
 
     /**
@@ -120,8 +116,6 @@ public class ListFileHandler{
             // toString emits no line breaks, which matches readers that parse only the first line.
             out.write(JSONArrayMap.toString());
 
-        }catch (IOException | JSONException e) {
-            throw e;
         }finally {
             if(out != null) out.close();
         }
@@ -139,18 +133,16 @@ public class ListFileHandler{
             File config = new File(path);
             if(!config.exists()) config.createNewFile();
             out = new OutputStreamWriter(new FileOutputStream(config));
-            JSONObject MapJSONArray = new JSONObject();
+            JSONObject MapJSONObject = new JSONObject();
             for (Map.Entry<String, ArrayMap<String, String>> file:files.entrySet()) {
                 JSONObject MapElementJSONObject = new JSONObject();
                 for (Map.Entry<String, String> element:file.getValue().entrySet()) {
                     MapElementJSONObject.put(element.getKey(), element.getValue());
                 }
-                MapJSONArray.put(file.getKey(),MapElementJSONObject);
+                MapJSONObject.put(file.getKey(),MapElementJSONObject);
             }
 
-            out.write(MapJSONArray.toString());
-        }catch (IOException | JSONException e) {
-            throw e;
+            out.write(MapJSONObject.toString());
         }finally {
             if(out != null) out.close();
         }
