@@ -196,10 +196,6 @@ public class Common {
                 i = cis.read(b);
             }
         }
-        catch (IOException ex)
-        {
-            throw ex;
-        }
         finally
         {
             if (fos != null)
