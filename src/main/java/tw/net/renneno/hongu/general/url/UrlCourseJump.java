@@ -40,10 +40,9 @@ public class UrlCourseJump {
                 searchText = "course/";
                 // 抽取所需文字
                 int startIdx = url.indexOf(searchText) + searchText.length();
-                int endIdx = url.length();
                 // Keeps the text after the first "course/", so ".../course/12/ab/3/x" yields the
                 // segments 12, ab, 3, x; missing segments are null.
-                String cutUrl = url.substring(startIdx, endIdx);
+                String cutUrl = url.substring(startIdx);
                 // 切割網址
                 parameterArray = Arrays.copyOf(cutUrl.split("/"), 4);
             } else {
@@ -51,8 +50,7 @@ public class UrlCourseJump {
                 searchText = "program/";
                 // 抽取所需文字
                 int startIdx = url.indexOf(searchText) + searchText.length();
-                int endIdx = url.length();
-                String cutUrl = url.substring(startIdx, endIdx);
+                String cutUrl = url.substring(startIdx);
                 // 切割網址
                 parameterArray = Arrays.copyOf(cutUrl.split("/"), 2);
             }
